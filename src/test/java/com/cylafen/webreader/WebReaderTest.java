@@ -1,0 +1,146 @@
+package com.cylafen.webreader;
+
+import static com.cylafen.webreader.WebReaderStart.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.view.Menu;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebReaderTest {
+    static final String PAGE = "<html><head><title>Page A</title></head><body>"
+            + "<div><a href=\"/b\">menu</a></div><p>Hello <span>big</span> <font>world</font></p></body></html>";
+    HttpServer server;
+    String pageUrl, untitledUrl;
+    WebReader reader;
+
+    @Before
+    public void setUp() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = (exchange.getRequestURI().getPath().equals("/page") ? PAGE : "<p>untitled</p>")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        pageUrl = base + "/page";
+        untitledUrl = base + "/untitled";
+        reader = Robolectric.setupActivity(WebReader.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    String read(final String url) throws InterruptedException {
+        return shown(reader, new Runnable() {
+            public void run() {
+                reader.mUrl.setText(url);
+                reader.findViewById(R.id.open).performClick();
+            }
+        });
+    }
+
+    // Opens the History dialog from the action bar's menu item.
+    HistoryDialog history() {
+        Menu menu = new PopupMenu(reader, reader.mPage).getMenu();
+        reader.onCreateOptionsMenu(menu);
+        assertEquals("History", menu.getItem(0).getTitle().toString());
+        reader.onOptionsItemSelected(menu.getItem(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return (HistoryDialog) reader.getFragmentManager().findFragmentByTag("history");
+    }
+
+    ListView historyList() {
+        return (ListView) history().getDialog().findViewById(R.id.history_urls);
+    }
+
+    @Test
+    public void readingShowsSimplifiedBodyAndStoresOneRow() throws InterruptedException {
+        assertEquals("<p>Hello big world</p>", read(pageUrl));
+        assertEquals(pageUrl, shadowOf(reader.mPage).getLastLoadDataWithBaseURL().baseUrl);
+        Cursor cur = reader.mDb.rawQuery("select url, title from history", null);
+        assertEquals(1, cur.getCount());
+        cur.moveToFirst();
+        assertEquals(pageUrl, cur.getString(0));
+        assertEquals("Page A", cur.getString(1));
+        cur.close();
+    }
+
+    @Test
+    public void untitledPageIsStoredAsNoTitleAndListedByUrl() throws InterruptedException {
+        read(untitledUrl);
+        assertEquals("No Title", DatabaseUtils.stringForQuery(reader.mDb, "select title from history", null));
+        assertEquals(untitledUrl, historyList().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void emptyFieldShowsToastAndAddsNoRow() throws InterruptedException {
+        read("");
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(0, DatabaseUtils.queryNumEntries(reader.mDb, "history"));
+        assertFalse(reader.isFinishing());
+    }
+
+    @Test
+    public void historyListsNewestFirst() throws InterruptedException {
+        read(pageUrl);
+        read(untitledUrl);
+        ListView list = historyList();
+        assertEquals(untitledUrl, list.getAdapter().getItem(0));
+        assertEquals("Page A", list.getAdapter().getItem(1));
+    }
+
+    @Test
+    public void tappingAnEntryLoadsThatPage() throws InterruptedException {
+        read(pageUrl);
+        read(untitledUrl);
+        final ListView list = historyList();
+        assertEquals("<p>Hello big world</p>", shown(reader, new Runnable() {
+            public void run() {
+                list.performItemClick(null, 1, 0);
+            }
+        }));
+        assertEquals(pageUrl, reader.mUrl.getText().toString());
+    }
+
+    @Test
+    public void clearHistoryEmptiesTheTable() throws InterruptedException {
+        read(pageUrl);
+        ((AlertDialog) history().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, DatabaseUtils.queryNumEntries(reader.mDb, "history"));
+    }
+}
