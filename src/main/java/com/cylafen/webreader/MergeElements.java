@@ -40,11 +40,12 @@ public class MergeElements {
         mergeCount += 1;
         // insert \n after a <br>, or after a block element with own text
         Element parentElem = elem.parent();
-        // Taken before unwrap, because afterwards elem has no parent or position to insert at.
+        // Taken before unwrap, because afterwards elem has no parent, position or own text.
         int index = elem.siblingIndex();
+        boolean newLine = elem.tagName().equals("br") ||
+                (elem.isBlock() && elem.ownText().length() > 0);
         Node newNode = elem.unwrap(); // first moved-up child, or null
-        if (elem.tagName().equals("br") ||
-                (elem.isBlock() && elem.ownText().length() > 0)) {
+        if (newLine) {
             TextNode tn = new TextNode("\n");
             if (newNode != null)
                 newNode.after(tn);
