@@ -20,13 +20,17 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebReaderStart {
     @Test
     public void start() throws InterruptedException {
-        final WebReader reader = Robolectric.setupActivity(WebReader.class);
-        System.out.println(shown(reader, new Runnable() {
+        System.out.println(read(Robolectric.setupActivity(WebReader.class), System.getProperty("url", "")));
+    }
+
+    // Types url into WebReader's field and presses its Open button.
+    static String read(final WebReader reader, final String url) throws InterruptedException {
+        return shown(reader, new Runnable() {
             public void run() {
-                reader.mUrl.setText(System.getProperty("url", ""));
+                reader.mUrl.setText(url);
                 reader.findViewById(R.id.open).performClick();
             }
-        }));
+        });
     }
 
     // Runs action, then lets the main looper run until WebReader shows a new page or a Toast.

@@ -1,5 +1,6 @@
 package com.cylafen.webreader;
 
+import static com.cylafen.webreader.WebReaderStart.read;
 import static com.cylafen.webreader.WebReaderStart.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,15 +65,6 @@ public class WebReaderTest {
         server.stop(0);
     }
 
-    String read(final String url) throws InterruptedException {
-        return shown(reader, new Runnable() {
-            public void run() {
-                reader.mUrl.setText(url);
-                reader.findViewById(R.id.open).performClick();
-            }
-        });
-    }
-
     // Opens the History dialog from the action bar's menu item.
     HistoryDialog history() {
         Menu menu = new PopupMenu(reader, reader.mPage).getMenu();
@@ -89,7 +81,7 @@ public class WebReaderTest {
 
     @Test
     public void readingShowsSimplifiedBodyAndStoresOneRow() throws InterruptedException {
-        assertEquals("<p>Hello big world</p>", read(pageUrl));
+        assertEquals("<p>Hello big world</p>", read(reader, pageUrl));
         assertEquals(pageUrl, shadowOf(reader.mPage).getLastLoadDataWithBaseURL().baseUrl);
         Cursor cur = reader.mDb.rawQuery("select url, title from history", null);
         assertEquals(1, cur.getCount());
@@ -101,14 +93,14 @@ public class WebReaderTest {
 
     @Test
     public void untitledPageIsStoredAsNoTitleAndListedByUrl() throws InterruptedException {
-        read(untitledUrl);
+        read(reader, untitledUrl);
         assertEquals("No Title", DatabaseUtils.stringForQuery(reader.mDb, "select title from history", null));
         assertEquals(untitledUrl, historyList().getAdapter().getItem(0));
     }
 
     @Test
     public void emptyFieldShowsToastAndAddsNoRow() throws InterruptedException {
-        read("");
+        read(reader, "");
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(0, DatabaseUtils.queryNumEntries(reader.mDb, "history"));
         assertFalse(reader.isFinishing());
@@ -116,8 +108,8 @@ public class WebReaderTest {
 
     @Test
     public void historyListsNewestFirst() throws InterruptedException {
-        read(pageUrl);
-        read(untitledUrl);
+        read(reader, pageUrl);
+        read(reader, untitledUrl);
         ListView list = historyList();
         assertEquals(untitledUrl, list.getAdapter().getItem(0));
         assertEquals("Page A", list.getAdapter().getItem(1));
@@ -125,8 +117,8 @@ public class WebReaderTest {
 
     @Test
     public void tappingAnEntryLoadsThatPage() throws InterruptedException {
-        read(pageUrl);
-        read(untitledUrl);
+        read(reader, pageUrl);
+        read(reader, untitledUrl);
         final ListView list = historyList();
         assertEquals("<p>Hello big world</p>", shown(reader, new Runnable() {
             public void run() {
@@ -138,7 +130,7 @@ public class WebReaderTest {
 
     @Test
     public void clearHistoryEmptiesTheTable() throws InterruptedException {
-        read(pageUrl);
+        read(reader, pageUrl);
         ((AlertDialog) history().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, DatabaseUtils.queryNumEntries(reader.mDb, "history"));
