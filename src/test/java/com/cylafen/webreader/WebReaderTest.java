@@ -1,20 +1,16 @@
 package com.cylafen.webreader;
 
+import static com.cylafen.webreader.WebReaderStart.clearHistory;
+import static com.cylafen.webreader.WebReaderStart.historyList;
 import static com.cylafen.webreader.WebReaderStart.read;
-import static com.cylafen.webreader.WebReaderStart.shown;
+import static com.cylafen.webreader.WebReaderStart.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
-import android.os.Looper;
-import android.view.Menu;
 import android.widget.ListView;
-import android.widget.PopupMenu;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -65,20 +61,6 @@ public class WebReaderTest {
         server.stop(0);
     }
 
-    // Opens the History dialog from the action bar's menu item.
-    HistoryDialog history() {
-        Menu menu = new PopupMenu(reader, reader.mPage).getMenu();
-        reader.onCreateOptionsMenu(menu);
-        assertEquals("History", menu.getItem(0).getTitle().toString());
-        reader.onOptionsItemSelected(menu.getItem(0));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (HistoryDialog) reader.getFragmentManager().findFragmentByTag("history");
-    }
-
-    ListView historyList() {
-        return (ListView) history().getDialog().findViewById(R.id.history_urls);
-    }
-
     @Test
     public void readingShowsSimplifiedBodyAndStoresOneRow() throws InterruptedException {
         assertEquals("<p>Hello big world</p>", read(reader, pageUrl));
@@ -95,7 +77,7 @@ public class WebReaderTest {
     public void untitledPageIsStoredAsNoTitleAndListedByUrl() throws InterruptedException {
         read(reader, untitledUrl);
         assertEquals("No Title", DatabaseUtils.stringForQuery(reader.mDb, "select title from history", null));
-        assertEquals(untitledUrl, historyList().getAdapter().getItem(0));
+        assertEquals(untitledUrl, historyList(reader).getAdapter().getItem(0));
     }
 
     @Test
@@ -110,7 +92,7 @@ public class WebReaderTest {
     public void historyListsNewestFirst() throws InterruptedException {
         read(reader, pageUrl);
         read(reader, untitledUrl);
-        ListView list = historyList();
+        ListView list = historyList(reader);
         assertEquals(untitledUrl, list.getAdapter().getItem(0));
         assertEquals("Page A", list.getAdapter().getItem(1));
     }
@@ -119,20 +101,14 @@ public class WebReaderTest {
     public void tappingAnEntryLoadsThatPage() throws InterruptedException {
         read(reader, pageUrl);
         read(reader, untitledUrl);
-        final ListView list = historyList();
-        assertEquals("<p>Hello big world</p>", shown(reader, new Runnable() {
-            public void run() {
-                list.performItemClick(null, 1, 0);
-            }
-        }));
+        assertEquals("<p>Hello big world</p>", tap(reader, 1));
         assertEquals(pageUrl, reader.mUrl.getText().toString());
     }
 
     @Test
     public void clearHistoryEmptiesTheTable() throws InterruptedException {
         read(reader, pageUrl);
-        ((AlertDialog) history().getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clearHistory(reader);
         assertEquals(0, DatabaseUtils.queryNumEntries(reader.mDb, "history"));
     }
 }
