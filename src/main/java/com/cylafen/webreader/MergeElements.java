@@ -40,15 +40,16 @@ public class MergeElements {
         mergeCount += 1;
         // insert \n after a <br>, or after a block element with own text
         Element parentElem = elem.parent();
-        // Taken before unwrap, because afterwards elem has no parent, position or own text.
+        // Taken before unwrap, because afterwards elem has no parent, position, children or own text.
         int index = elem.siblingIndex();
         boolean newLine = elem.tagName().equals("br") ||
                 (elem.isBlock() && elem.ownText().length() > 0);
+        Node lastNode = elem.lastChild(); // last child to move up, so the newline follows all of them
         Node newNode = elem.unwrap(); // first moved-up child, or null
         if (newLine) {
             TextNode tn = new TextNode("\n");
             if (newNode != null)
-                newNode.after(tn);
+                lastNode.after(tn);
             else {
                 // Reached when elem had no child nodes, so the newline takes elem's former slot.
                 parentElem.insertChildren(index, Collections.singleton(tn));

@@ -10,8 +10,8 @@ import org.junit.Test;
 public class MergeElementsTest {
     @Test
     public void mergeUnwrapsLeavesWithLineBreaksThenSingleChildParents() {
-        Document doc = Jsoup.parse("<div><p>one</p><p>two</p></div>");
-        assertEquals(2, new MergeElements(doc).merge(new String[]{"p"}));
+        Document doc = Jsoup.parse("<div><p>o<b>n</b>e</p><p>two</p></div>");
+        assertEquals(3, new MergeElements(doc).merge(new String[]{"p"}));
         assertEquals("one\ntwo\n", doc.body().wholeText());
 
         Element top = Jsoup.parse("<div id=top><div><section><p>a</p></section></div></div>").getElementById("top");
