@@ -55,17 +55,17 @@ public class HistoryDialog extends DialogFragment {
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
         View v = inflater.inflate(R.layout.history_dialog, null);
-        ListView historyList = (ListView) v.findViewById(R.id.history_urls);
+        ListView historyList = v.findViewById(R.id.history_urls);
 
         // create history Url list
         String query = "select _id, url, title, time from history order by time desc limit 50";
         // Reads at most the 50 newest rows, newest first. mDb must already be open when the dialog
         // is built.
         Cursor cur = mActivity.mDb.rawQuery(query, null);
-        final ArrayList<String> titles = new ArrayList();
+        final ArrayList<String> titles = new ArrayList<>();
         // Both lists are filled in the same loop, so a list position is also the index into Urls
         // for the row tapped.
-        final ArrayList<String> Urls = new ArrayList(); // urls in the same order as titles
+        final ArrayList<String> Urls = new ArrayList<>(); // urls in the same order as titles
         while (cur.moveToNext()) {
             String url = cur.getString(cur.getColumnIndex("url"));
             Urls.add(url);
@@ -76,7 +76,7 @@ public class HistoryDialog extends DialogFragment {
             titles.add(title);
         }
         cur.close();
-        ArrayAdapter titlesAdapter = new ArrayAdapter(mActivity, android.R.layout.simple_list_item_1, titles);
+        ArrayAdapter<String> titlesAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, titles);
         historyList.setAdapter(titlesAdapter);
 
         builder.setView(v);

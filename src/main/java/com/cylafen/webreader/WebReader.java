@@ -24,8 +24,8 @@ public class WebReader extends AppCompatActivity implements HistoryDialog.Histor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_reader);
-        mUrl = (EditText) findViewById(R.id.url);
-        mPage = (WebView) findViewById(R.id.page);
+        mUrl = findViewById(R.id.url);
+        mPage = findViewById(R.id.page);
         mDb = openOrCreateDatabase("webreader.db", MODE_PRIVATE, null);
         mDb.execSQL("create table if not exists history"
                 + "(_id integer primary key autoincrement, url text, title text, time integer)");

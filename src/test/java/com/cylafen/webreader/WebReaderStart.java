@@ -47,7 +47,7 @@ public class WebReaderStart {
     // Opens History, prints its list and presses Cancel.
     static void printHistory(WebReader reader) {
         AlertDialog dialog = (AlertDialog) history(reader).getDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.history_urls);
+        ListView list = dialog.findViewById(R.id.history_urls);
         System.out.println("History, " + list.getCount() + " entries:");
         for (int i = 0; i < list.getCount(); i++)
             System.out.println(i + ": " + list.getItemAtPosition(i));
