@@ -31,7 +31,7 @@ public class HistoryDialog extends DialogFragment {
             mListener = (HistoryDialogListener) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
-                    + " must implement NoticeDialogListener");
+                    + " must implement HistoryDialogListener");
         }
     }
 
@@ -63,12 +63,12 @@ public class HistoryDialog extends DialogFragment {
         // is built.
         Cursor cur = mActivity.mDb.rawQuery(query, null);
         final ArrayList<String> titles = new ArrayList<>();
-        // Both lists are filled in the same loop, so a list position is also the index into Urls
+        // Both lists are filled in the same loop, so a list position is also the index into urls
         // for the row tapped.
-        final ArrayList<String> Urls = new ArrayList<>(); // urls in the same order as titles
+        final ArrayList<String> urls = new ArrayList<>(); // urls in the same order as titles
         while (cur.moveToNext()) {
             String url = cur.getString(cur.getColumnIndex("url"));
-            Urls.add(url);
+            urls.add(url);
             String title = cur.getString(cur.getColumnIndex("title"));
             // Rows stored with the "No Title" marker show their url instead.
             if (title.equals("No Title"))
@@ -102,7 +102,7 @@ public class HistoryDialog extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // clearHistory stays false on this path, so the listener treats a set historyUrl
                 // as a page to open.
-                historyUrl = Urls.get(position);
+                historyUrl = urls.get(position);
                 mListener.onHistoryOkClick(HistoryDialog.this);
                 // List taps do not close an AlertDialog by themselves, unlike its buttons, so it
                 // is dismissed here.
