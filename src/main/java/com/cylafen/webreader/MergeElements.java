@@ -35,7 +35,7 @@ public class MergeElements {
         notPrunedTags = new HashSet<>();
     }
 
-    // remove one element, keep leaf child and teextNode
+    // remove one element, keep leaf child and textNode
     private void unwrapElement(Element elem) {
         mergeCount += 1;
         // insert \n after a <br>, or after a block element with own text
@@ -45,10 +45,10 @@ public class MergeElements {
         boolean newLine = elem.tagName().equals("br") ||
                 (elem.isBlock() && elem.ownText().length() > 0);
         Node lastNode = elem.lastChild(); // last child to move up, so the newline follows all of them
-        Node newNode = elem.unwrap(); // first moved-up child, or null
+        elem.unwrap();
         if (newLine) {
             TextNode tn = new TextNode("\n");
-            if (newNode != null)
+            if (lastNode != null)
                 lastNode.after(tn);
             else {
                 // Reached when elem had no child nodes, so the newline takes elem's former slot.
