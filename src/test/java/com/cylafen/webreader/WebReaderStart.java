@@ -76,7 +76,7 @@ public class WebReaderStart {
     }
 
     static ListView historyList(WebReader reader) {
-        return (ListView) history(reader).getDialog().findViewById(R.id.history_urls);
+        return history(reader).getDialog().findViewById(R.id.history_urls);
     }
 
     // Opens History and taps its entry at position.
